@@ -149,7 +149,7 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 					// The objects come back oldest first, and the loop below walks them newest
 					// first.
 					query.orderByAscending("createdAt");
-					query.findInBackground(new FindCallback() {
+					query.findInBackground(new FindCallback<ParseObject>() {
 						public void done(List<ParseObject> contactList, ParseException e) {
 							if (e == null) {
 								mDialog.cancel();
