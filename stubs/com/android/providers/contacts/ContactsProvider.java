@@ -59,7 +59,7 @@ public class ContactsProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insertOrThrow(table(uri), null, values));
+		return ContentUris.withAppendedId(uri, helper.getWritableDatabase().insertOrThrow(table(uri), "_id", values));
 	}
 
 	private static String table(Uri uri) {
