@@ -72,6 +72,10 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 	String[] nameArray;
 	String[] numberArray;
 	/**
+	 * The sorted names before merging, index-aligned with numberArray; Add all pairs the two.
+	 */
+	String[] allNameArray;
+	/**
 	 * Merged rows: [name, first number, optional second number], with the last two columns never
 	 * written.
 	 */
@@ -111,7 +115,7 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 					public void onClick(DialogInterface dialog,int id) {
 						// Passes the arrays as they stand when the button is pressed; they stay
 						// null until the download callback has filled them.
-						AddAllContacts contact = new AddAllContacts(DownloadContactActivity.this, nameArray, numberArray);
+						AddAllContacts contact = new AddAllContacts(DownloadContactActivity.this, allNameArray, numberArray);
 						contact.execute();
 
 					}
@@ -170,8 +174,8 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 									try{
 										// If either key is missing, the empty arrays created above
 										// stay in place and this object adds nothing.
-										name = contactObject.getJSONArray("name");
-										number = contactObject.getJSONArray("number");
+										name = jsonArray(contactObject, "name");
+										number = jsonArray(contactObject, "number");
 									}catch(Exception ex){
 										Log.e("EXCEPTION", "In retrieving JSONArray : "+ex.getMessage());
 									}
@@ -188,8 +192,8 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 								JSONArray name  = null;
 								JSONArray number = null; 
 								try{
-									name = fullContactObject.getJSONArray("name");
-									number = fullContactObject.getJSONArray("number");
+									name = jsonArray(fullContactObject, "name");
+									number = jsonArray(fullContactObject, "number");
 								}catch(Exception ex){
 									Log.e("EXCEPTION", "In retrieving JSONArray : "+ex.getMessage());
 								}
@@ -250,15 +254,15 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 									Log.e("Name n Num", uniqueArray[i][0]+" N :"+uniqueArray[i][1]);
 								}
 
+								allNameArray = nameArray;
 								myArray = new String[nameArray.length][5];
 
-								String temp = nameArray[0];
 								// Adjacent equal names, ignoring case, become one row with two
 								// numbers, and the extra i++ skips the partner row. With names
 								// [Ann, Bob, Bob] and numbers [1, 2, 3], row 0 becomes Ann,1 and
 								// row 1 becomes Bob,2,3, while row 2 stays all null.
-								for(i=0;i<nameArray.length-1;i++){
-									if(temp.equalsIgnoreCase(nameArray[i+1])){
+								for(i=0;i<nameArray.length;i++){
+									if(i+1<nameArray.length && nameArray[i].equalsIgnoreCase(nameArray[i+1])){
 										// Rows with an empty name are never written, so they stay
 										// all null and are removed below.
 										if(nameArray[i]!=null && nameArray[i].length()==0){
@@ -271,8 +275,6 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 										}
 
 										//Intentionally increment i
-
-										temp = nameArray[i+1];
 										i++;
 									}
 									else{
@@ -283,8 +285,6 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 											myArray[i][0] = nameArray[i];
 											myArray[i][1] = numberArray[i];
 										}
-
-										temp = nameArray[i+1];
 									}
 								}
 
@@ -303,6 +303,7 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 									if(Arrays.toString(l.get(i)).equalsIgnoreCase("[null, null, null, null, null]")){
 										l.remove(i);
 										listcounter--;
+										i--;
 										Log.e("Removed","Removed"+i);
 									}
 
@@ -311,8 +312,8 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 								myArray = l.toArray(new String[0][]);
 								// nameArray is rebuilt from the merged rows, so a name's index is
 								// also its row in myArray.
-								nameArray = new String[(myArray.length)-1];
-								for(i=0;i<(myArray.length)-1;i++){
+								nameArray = new String[myArray.length];
+								for(i=0;i<myArray.length;i++){
 									nameArray[i] = myArray[i][0];
 									Log.e("DE_DEUPLICATED","<Name:>"+myArray[i][0]+"<N1:>"+myArray[i][1]+"<N2:>"+myArray[i][2]);
 								}
@@ -363,6 +364,14 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 
 
 
+	}
+
+	/**
+	 * The values under key as an array; accumulate stores a single value as itself.
+	 */
+	static JSONArray jsonArray(JSONObject object, String key) throws org.json.JSONException {
+		JSONArray array = object.optJSONArray(key);
+		return array != null ? array : new JSONArray().put(object.getString(key));
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
