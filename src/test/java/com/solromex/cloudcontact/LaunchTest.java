@@ -1,7 +1,6 @@
 package com.solromex.cloudcontact;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +38,7 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(activity instanceof GContactsActivity);
 		TextView appName = activity.findViewById(R.id.textView1);
 		assertEquals("Cloud Contacts", appName.getText().toString());
-		assertNotEquals(Typeface.DEFAULT, appName.getTypeface());
+		assertEquals(Typeface.createFromAsset(activity.getAssets(), "RobotoLight.ttf"), appName.getTypeface());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
