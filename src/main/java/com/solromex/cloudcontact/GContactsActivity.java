@@ -34,16 +34,14 @@ public class GContactsActivity extends Activity {
 		Boolean netStat=null;
 		try {
 			// get() blocks the UI thread until the connectivity task finishes, so onStart waits on
-			// it; an interrupted or failed task leaves netStat null.
+			// it; an interrupted or failed task leaves netStat null, which shows no alert.
 			netStat = new CheckActiveInternet().execute(GContactsActivity.this,GContactsActivity.this,GContactsActivity.this).get();
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 		} catch (ExecutionException e1) {
 			e1.printStackTrace();
 		}
-		// Unboxing a null netStat here throws, so only a task result of true or false gets past
-		// this line.
-		if(netStat==false)
+		if(Boolean.FALSE.equals(netStat))
 		{
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(GContactsActivity.this);
 			alertDialogBuilder.setTitle("Enable Internet");
@@ -72,11 +70,12 @@ public class GContactsActivity extends Activity {
 
 		ParseUser currentUser = ParseUser.getCurrentUser();
 		// A cached Parse session skips the login form entirely; setContentView is never called on
-		// this path, so no views exist.
+		// this path, so no views exist, and the activity finishes so that Back does not return here.
 		if (currentUser != null) {
 			Log.e("LOGIN","USER ALREADY LOGGED IN");
 			Intent signupScreen=new Intent(getApplicationContext(),AppActivity.class);
 			startActivity(signupScreen);
+			finish();
 		} else {
 			
 			setContentView(R.layout.login);

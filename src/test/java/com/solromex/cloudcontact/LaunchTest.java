@@ -1,6 +1,7 @@
 package com.solromex.cloudcontact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class LaunchTest extends AppTestCase {
 
@@ -55,10 +57,19 @@ public class LaunchTest extends AppTestCase {
 	}
 
 	@Test
+	public void anInterruptedNetworkCheckStillShowsTheForm() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(check -> Thread.currentThread().interrupt());
+		Activity activity = launch();
+		assertNotNull(activity.findViewById(R.id.editText1));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
 	public void cachedSessionSkipsTheForm() throws Exception {
 		signUpUser("cached");
 		Activity activity = launch();
 		assertEquals(AppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertNull(activity.findViewById(R.id.editText1));
+		assertTrue(activity.isFinishing());
 	}
 }
