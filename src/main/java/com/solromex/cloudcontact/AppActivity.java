@@ -131,7 +131,7 @@ public class AppActivity extends Activity {
 					e1.printStackTrace();
 				}
 
-				if(!netStat){
+				if(Boolean.FALSE.equals(netStat)){
 
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppActivity.this);
 
@@ -191,7 +191,7 @@ public class AppActivity extends Activity {
 				} catch (ExecutionException e1) {
 					e1.printStackTrace();
 				}
-				if(!netStat){
+				if(Boolean.FALSE.equals(netStat)){
 
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(AppActivity.this);
 
@@ -303,6 +303,7 @@ public class AppActivity extends Activity {
 			Cursor people = getContentResolver().query(uri, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
 			count = new Integer(cur.getCount()).toString();
+			cur.close();
 			Log.d("INFO ","Total number of contacts : "+ count);  
 
 
@@ -337,7 +338,11 @@ public class AppActivity extends Activity {
 					// Runs after the background save completes and closes the dialog created by
 					// the upload click.
 					mDialog.cancel();
-					Crouton.makeText(AppActivity.this,"Successfully uploaded "+ count +" contacts to the cloud storage!", Style.INFO).show();
+					if (e == null) {
+						Crouton.makeText(AppActivity.this,"Successfully uploaded "+ count +" contacts to the cloud storage!", Style.INFO).show();
+					} else {
+						Crouton.makeText(AppActivity.this, "Error occured! "+e.getMessage(), Style.ALERT).show();
+					}
 				}
 			};
 			contacts.saveInBackground(sCallback);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.android.providers.contacts.ContactsProvider;
 import com.parse.ParseException;
+import com.parse.ParseQuery;
+import com.parse.ParseSession;
 import com.parse.ParseUser;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
@@ -56,6 +58,13 @@ public abstract class AppTestCase {
 		user.setEmail(name + "@example.com");
 		user.signUp();
 		return user;
+	}
+
+	/** Ends the user's sessions on the server, as a password reset does; the app still holds its token. */
+	static void revokeSession() throws ParseException {
+		for (ParseSession session : ParseQuery.getQuery(ParseSession.class).find()) {
+			session.delete();
+		}
 	}
 
 	/** Runs the main looper until the condition holds, failing after 20 seconds. */

@@ -84,6 +84,12 @@ public class UploadTest extends AppTestCase {
 		assertTrue(upload.getACL().getReadAccess(user));
 		assertFalse(upload.getACL().getPublicReadAccess());
 
+		revokeSession();
+		app.findViewById(R.id.button1).performClick();
+		waitForCrouton(app, "Error occured! Invalid session token");
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+
+		ParseUser.logOut();
 		signUpUser("other");
 		assertTrue(uploadsOf(user).isEmpty());
 	}
