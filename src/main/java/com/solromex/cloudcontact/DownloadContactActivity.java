@@ -138,7 +138,7 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 		final ProgressDialog mDialog = new ProgressDialog(this);
 		mDialog.setMessage("Downloading Contacts..");
 
-		// The dialog cannot be dismissed by the user; only the find callback cancels it.
+		// The dialog cannot be dismissed by the user; only the query callbacks cancel it.
 		mDialog.setCancelable(false);
 		mDialog.show();
 
@@ -189,8 +189,8 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 									}
 
 								}
-								JSONArray name  = null;
-								JSONArray number = null; 
+								JSONArray name  = new JSONArray();
+								JSONArray number = new JSONArray(); 
 								try{
 									name = jsonArray(fullContactObject, "name");
 									number = jsonArray(fullContactObject, "number");
@@ -352,12 +352,16 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 
 							} else {
 								Log.d("score", "Error: " + e.getMessage());
+								mDialog.cancel();
+								Crouton.makeText(DownloadContactActivity.this, "Error occured! "+e.getMessage(), Style.ALERT).show();
 							}
 						}
 					});
 				} else {
 					// something went wrong
 					Log .d("P44PPPPP", "Error: " + e.getMessage());
+					mDialog.cancel();
+					Crouton.makeText(DownloadContactActivity.this, "Error occured! "+e.getMessage(), Style.ALERT).show();
 				}
 			}
 		});

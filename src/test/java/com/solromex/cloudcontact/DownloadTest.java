@@ -1,6 +1,7 @@
 package com.solromex.cloudcontact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 
 public class DownloadTest extends AppTestCase {
 
@@ -46,12 +48,12 @@ public class DownloadTest extends AppTestCase {
 		object.save();
 	}
 
-	/** A user with three uploads, the second and third of a single contact. */
+	/** A user with three uploads, the second of a single contact, and two names with two numbers each. */
 	static void signUpUserWithUploads() throws Exception {
 		ParseUser user = signUpUser("download");
 		upload(user, "Ann", "111", "Bob", "222", "Bob", "333");
 		upload(user, "Cat", "444");
-		upload(user, "Ann", "111");
+		upload(user, "Ann", "111", "Ann", "100");
 	}
 
 	/** Opens the download screen and waits until it lists the names. */
@@ -110,6 +112,21 @@ public class DownloadTest extends AppTestCase {
 	}
 
 	@Test
+	public void anEmptyUploadListsNothing() throws Exception {
+		upload(signUpUser("empty"));
+		assertTrue(listed(openList()).isEmpty());
+	}
+
+	@Test
+	public void aFailedQueryClosesTheProgressAndSaysWhy() throws Exception {
+		signUpUser("revoked");
+		revokeSession();
+		DownloadContactActivity activity = Robolectric.buildActivity(DownloadContactActivity.class).setup().get();
+		waitForCrouton(activity, "Error occured! Invalid session token");
+		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void tappingANameAddsTheChosenNumberToThePhone() throws Exception {
 		signUpUserWithUploads();
 		DownloadContactActivity activity = openList();
@@ -130,8 +147,8 @@ public class DownloadTest extends AppTestCase {
 		activity.findViewById(R.id.button1).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		waitForCrouton(activity, "Successfully added 4 contacts to your phone!");
-		assertEquals(Arrays.asList("Ann 111", "Bob 222", "Bob 333", "Cat 444"), phoneContacts());
+		waitForCrouton(activity, "Successfully added 5 contacts to your phone!");
+		assertEquals(Arrays.asList("Ann 100", "Ann 111", "Bob 222", "Bob 333", "Cat 444"), phoneContacts());
 	}
 
 	@Test
