@@ -116,8 +116,8 @@ public class AppActivity extends Activity {
 
 		}
 
-		Button signup_btn = (Button)findViewById(R.id.button1); 
-		View.OnClickListener signupListener = new View.OnClickListener() {
+		Button upload_btn = (Button)findViewById(R.id.button1); 
+		View.OnClickListener uploadListener = new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Boolean netStat = null;
@@ -176,7 +176,7 @@ public class AppActivity extends Activity {
 
 		};
 
-		signup_btn.setOnClickListener(signupListener);
+		upload_btn.setOnClickListener(uploadListener);
 
 
 		Button download_btn = (Button)findViewById(R.id.button2); 
@@ -213,10 +213,10 @@ public class AppActivity extends Activity {
 
 				}
 				else{
-					Intent signupScreen = new Intent(getApplicationContext(), DownloadContactActivity.class);
+					Intent downloadScreen = new Intent(getApplicationContext(), DownloadContactActivity.class);
 					// Request code 1 returns through onActivityResult, where the no-uploads reply
 					// is reported.
-					startActivityForResult(signupScreen,1);
+					startActivityForResult(downloadScreen,1);
 				}
 
 			}
@@ -250,8 +250,8 @@ public class AppActivity extends Activity {
 		// choices also fall through to super.
 		boolean result=true;
 		if(item.getTitle().toString().equalsIgnoreCase("Socialize!")){
-			Intent signupScreen = new Intent(getApplicationContext(), SocializeActivity.class);
-			startActivity(signupScreen);
+			Intent socializeScreen = new Intent(getApplicationContext(), SocializeActivity.class);
+			startActivity(socializeScreen);
 		}
 		if(item.getTitle().toString().equalsIgnoreCase("Logout")){
 
@@ -259,8 +259,8 @@ public class AppActivity extends Activity {
 			// The activity is finished before the login screen starts, so back does not return to
 			// this logged-out screen.
 			finish();
-			Intent signupScreen = new Intent(getApplicationContext(), GContactsActivity.class);
-			startActivity(signupScreen);
+			Intent loginScreen = new Intent(getApplicationContext(), GContactsActivity.class);
+			startActivity(loginScreen);
 
 		}
 		if(item.getTitle().toString().equalsIgnoreCase("Rate this app?")){

@@ -159,8 +159,8 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 								mDialog.cancel();
 								if(contactList.size()>0){
 								if(tapCount<4){
-								Intent signupScreen = new Intent(getApplicationContext(), TapActivity.class);
-								startActivity(signupScreen);
+								Intent tapScreen = new Intent(getApplicationContext(), TapActivity.class);
+								startActivity(tapScreen);
 								}
 								Log.d("contacts", "Retrieved " + contactList.size() + " contacts");
 								JSONObject fullContactObject = new JSONObject();
@@ -359,7 +359,7 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 					});
 				} else {
 					// something went wrong
-					Log .d("P44PPPPP", "Error: " + e.getMessage());
+					Log.d("COUNT", "Error: " + e.getMessage());
 					mDialog.cancel();
 					Crouton.makeText(DownloadContactActivity.this, "Error occured! "+e.getMessage(), Style.ALERT).show();
 				}

@@ -73,8 +73,8 @@ public class GContactsActivity extends Activity {
 		// this path, so no views exist, and the activity finishes so that Back does not return here.
 		if (currentUser != null) {
 			Log.e("LOGIN","USER ALREADY LOGGED IN");
-			Intent signupScreen=new Intent(getApplicationContext(),AppActivity.class);
-			startActivity(signupScreen);
+			Intent appScreen=new Intent(getApplicationContext(),AppActivity.class);
+			startActivity(appScreen);
 			finish();
 		} else {
 			
@@ -173,8 +173,8 @@ public class GContactsActivity extends Activity {
 								// finish() removes the login screen from the back stack before the
 								// app screen starts, so Back does not return here.
 								finish();
-								Intent signupScreen=new Intent(getApplicationContext(),AppActivity.class);
-								startActivity(signupScreen);
+								Intent appScreen=new Intent(getApplicationContext(),AppActivity.class);
+								startActivity(appScreen);
 							} else {
 								mDialog.cancel();
 								// On failure user is null and e carries the reason shown to the
