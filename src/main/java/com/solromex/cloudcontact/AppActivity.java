@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -302,7 +301,7 @@ public class AppActivity extends Activity {
 			// Rows are sorted by display name, so the uploaded arrays arrive in name order.
 			Cursor people = getContentResolver().query(uri, projection, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 
-			count = new Integer(cur.getCount()).toString();
+			count = String.valueOf(cur.getCount());
 			cur.close();
 			Log.d("INFO ","Total number of contacts : "+ count);  
 

@@ -36,7 +36,6 @@ import com.parse.ParseUser;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -224,15 +223,15 @@ public class DownloadContactActivity extends Activity implements AdapterView.OnI
 								}
 								//now populate the uniqueArray
 								uniqueArray = new String[map.size()][2];
-								Iterator<?> entriesIterator = map.entrySet().iterator();
+								Iterator<Map.Entry<String,String>> entriesIterator = map.entrySet().iterator();
 
 								int i=0;
 								while(entriesIterator.hasNext()){
 
-									Map.Entry mapping = (Map.Entry) entriesIterator.next();
+									Map.Entry<String,String> mapping = entriesIterator.next();
 
-									uniqueArray[i][0] = mapping.getValue().toString();
-									uniqueArray[i][1] = mapping.getKey().toString();
+									uniqueArray[i][0] = mapping.getValue();
+									uniqueArray[i][1] = mapping.getKey();
 
 									i++;
 								}

@@ -3,11 +3,11 @@ package com.solromex.cloudcontact;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -51,7 +51,7 @@ public class GContactsActivity extends Activity {
 				public void onClick(DialogInterface dialog,int id) {
 					// Request code 100 tags the return from the wireless settings screen; onStart
 					// runs again when this activity comes back to the front.
-					startActivityForResult (new Intent ("android.settings.WIRELESS_SETTINGS"),100);
+					startActivityForResult (new Intent (Settings.ACTION_WIRELESS_SETTINGS),100);
 				}
 			});
 			AlertDialog alertDialog = alertDialogBuilder.create();
@@ -66,7 +66,7 @@ public class GContactsActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Resets the stored "tap" counter to 0 on every creation of this activity, before the
 		// login check.
-		getPreferences(0).edit().putInt("tap",0).commit();
+		getPreferences(MODE_PRIVATE).edit().putInt("tap",0).commit();
 
 		ParseUser currentUser = ParseUser.getCurrentUser();
 		// A cached Parse session skips the login form entirely; setContentView is never called on
@@ -150,13 +150,12 @@ public class GContactsActivity extends Activity {
 			signup_btn.setOnClickListener(signupListener);
 			Button login_btn=(Button)findViewById(R.id.button1);
 			login_btn.setTypeface(font);
-			final Context activity =GContactsActivity.this;
 			View.OnClickListener loginListener=new View.OnClickListener() {
 
 				public void onClick(View v) {
 					username=userField.getText().toString().trim();
 					password=passField.getText().toString().trim();
-					final ProgressDialog mDialog = new ProgressDialog(activity);
+					final ProgressDialog mDialog = new ProgressDialog(GContactsActivity.this);
 					mDialog.setMessage("Login Progress..");
 					mDialog.show();
 
